@@ -22,6 +22,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.brasavo.sj.R;
 import com.gs.task.CurrencyTask;
 import com.gs.util.BitmapCache;
 import com.gs.util.FileCache2;
@@ -142,6 +143,7 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 		name_value = UtilTool.getUserStr(this, "USER_NAME");
 		tv_name_value.setText(name_value);
 		int color = intent.getIntExtra("color", 0);
+		curColor = color;
 
 		url += "?userid=" + user_id + "&type=" + type;
 		createQRImage(url, color);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasavo.sj.R;
 import com.gs.adapter.ShenHeAdapter;
 import com.gs.task.CurrencyTask;
 import com.gs.task.WebServicesHandler;

@@ -317,7 +317,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 	public void zhuanhuanshijian(int type,String time){
 
 		//注意格式需要与上面一致，不然会出现异常
-		SimpleDateFormat df= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The pattern uses the same dash and colon layout as chooseTime. On a ParseException the
 		// earlier start or end Date stays unchanged.
 		try {
