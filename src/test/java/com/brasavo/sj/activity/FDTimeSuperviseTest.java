@@ -38,7 +38,7 @@ public class FDTimeSuperviseTest
 	public void startStub() throws Exception
 	{
 		stub = new StubServer(0, new File("stubs/shops.tsv"), new File("stubs/images"));
-		pointAt(stub.getPort());
+		pointAt("http://127.0.0.1:" + stub.getPort() + "/" + MapApps.XIANGMU + "/");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -48,10 +48,10 @@ public class FDTimeSuperviseTest
 		stub.stop();
 	}
 
-	private static void pointAt(int port)
+	private static void pointAt(String address)
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-				.putString("SERVICE_URL", "http://127.0.0.1:" + port + "/" + MapApps.XIANGMU + "/").commit();
+				.putString("SERVICE_URL", address).commit();
 	}
 
 	private static FDTimeSupervise start(Intent intent)
@@ -97,9 +97,13 @@ public class FDTimeSuperviseTest
 	}
 
 	@Test
-	public void dateWithoutRowsOrUnreachableServerHidesTheList()
+	public void dateWithoutRowsBadDataOrUnreachableServerHidesTheList()
 	{
 		assertEquals(View.GONE, list(start("D01", "1")).getVisibility());
+
+		// An answer that is no JSON: the stub's image.
+		pointAt("http://127.0.0.1:" + stub.getPort() + "/images/head.png?");
+		assertEquals(View.GONE, list(start("D01", "15")).getVisibility());
 
 		stub.stop();
 		assertEquals(View.GONE, list(start("D01", "15")).getVisibility());
