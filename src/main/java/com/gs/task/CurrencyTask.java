@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,10 +62,10 @@ public abstract class CurrencyTask extends AsyncTask<Void, Void, Map<String, Obj
 			}
 		}
 		HttpPost post = new HttpPost(UtilTool.getServiceUrl(context) + methodName);
-		try (CloseableHttpClient client = HttpClients.createDefault())
+		post.setEntity(new UrlEncodedFormEntity(form, StandardCharsets.UTF_8));
+		try (CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpResponse response = client.execute(post))
 		{
-			post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-			CloseableHttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() != 200)
 			{
 				netWorkError = true;
