@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -204,7 +205,7 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri url = Uri.fromFile(new File(
-						"/scard/image.jpg"));
+						Environment.getExternalStorageDirectory(), MapApps.XIANGMU + "/" + curColor + ".png"));
 				intent.setData(url);
 				sendBroadcast(intent);
 				Toast.makeText(this, "二维码保存成功", Toast.LENGTH_LONG)

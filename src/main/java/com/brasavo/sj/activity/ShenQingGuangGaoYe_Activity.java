@@ -249,6 +249,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 			};
 			task.execute();
 		}else{
+			ProgressUtil.dismiss();
 			Intent intent=new Intent(ShenQingGuangGaoYe_Activity.this,NetworkPromptActivity.class);
 			startActivity(intent);
 		}

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -186,5 +187,20 @@ public class ShenQingGuangGaoYe_ActivityTest
 		}
 		assertFalse(progress.isShowing());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutNetworkSubmitOpensThePromptAndClosesTheProgress()
+	{
+		pickFromGallery();
+		chooseTime(R.id.tv_kaishishijian, 9, 0);
+		chooseTime(R.id.tv_jieshushijian, 12, 30);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		activity.findViewById(R.id.add_guanggaoshenqing).performClick();
+
+		Intent prompt = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NetworkPromptActivity.class.getName(), prompt.getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
