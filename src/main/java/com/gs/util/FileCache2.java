@@ -21,12 +21,18 @@ public class FileCache2
 		return instance;
 	}
 
+	/** The file of the given name in the app's folder. */
+	public File getFile(String name)
+	{
+		return new File(new File(Environment.getExternalStorageDirectory(), MapApps.XIANGMU), name);
+	}
+
 	/** Writes the bitmap as PNG under the given file name. */
 	public void savaBmpData(String name, Bitmap bitmap)
 	{
-		File dir = new File(Environment.getExternalStorageDirectory(), MapApps.XIANGMU);
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name)))
+		File file = getFile(name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e)

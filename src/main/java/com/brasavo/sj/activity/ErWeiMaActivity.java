@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +30,6 @@ import com.gs.util.ImgUtil;
 import com.gs.util.UtilTool;
 import com.gs.util.Variable;
 
-import java.io.File;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -204,8 +202,8 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 						curColor + ".png", saveBitmap);
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri url = Uri.fromFile(new File(
-						Environment.getExternalStorageDirectory(), MapApps.XIANGMU + "/" + curColor + ".png"));
+				Uri url = Uri.fromFile(FileCache2.getInstance().getFile(
+						curColor + ".png"));
 				intent.setData(url);
 				sendBroadcast(intent);
 				Toast.makeText(this, "二维码保存成功", Toast.LENGTH_LONG)
