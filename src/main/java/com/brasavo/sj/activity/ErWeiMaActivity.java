@@ -40,7 +40,7 @@ import java.util.Map;
 public class ErWeiMaActivity extends Activity implements View.OnClickListener
 {
 	private ImageView iv_erweima;
-	private ImageView iv_weweima_touxiang;
+	private ImageView iv_erweima_touxiang;
 	private Button btn_saoyisao;
 	private TextView tv_name_value;
 	private Bitmap bitmap;
@@ -106,12 +106,11 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 				protected void onPostExecute(Map<String, Object> result)
 				{
 					headbitmap = (Bitmap) currencyMap.get("pic");
-					if (headbitmap != null && !headbitmap.equals("")
-							&& !headbitmap.equals("null"))
+					if (headbitmap != null)
 					{
 						// onPostExecute runs on the UI thread only after initData has returned, so
 						// createQRImage has already filled bitmap by then.
-						jrtx(bitmap);
+						addHead(bitmap);
 						// saveBitmap is set only here, so without a usable avatar URL
 						// onActivityResult saves nothing.
 						saveBitmap = bitmap;
@@ -151,7 +150,7 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 	private void initUI()
 	{
 		iv_erweima = (ImageView) findViewById(R.id.iv_erweima);
-		iv_weweima_touxiang = (ImageView) findViewById(R.id.iv_erweimatouxiang);
+		iv_erweima_touxiang = (ImageView) findViewById(R.id.iv_erweimatouxiang);
 		btn_saoyisao = (Button) findViewById(R.id.btn_saoyisao);
 		tv_name_value = (TextView) findViewById(R.id.erweima_tv_name_value);
 		ewm_iv_back = (ImageView) findViewById(R.id.ewm_iv_back);
@@ -161,10 +160,9 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		int id = arg0.getId();
-		switch (id)
+		switch (v.getId())
 		{
 		case R.id.ewm_iv_back:
 			finish();
@@ -284,19 +282,18 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void jrtx(Bitmap bitmap)
+	private void addHead(Bitmap bitmap)
 	{
 		if (headbitmap != null)
 		{
-			Bitmap tmphead = kztx(bitmap, headbitmap);
-			touxiang(bitmap, tmphead);
+			drawHead(bitmap, scaleHead(bitmap, headbitmap));
 		}
 	}
 
 	/**
 	 * 将头像缩放到二维码宽度的八分之一
 	 */
-	private Bitmap kztx(Bitmap bitmap, Bitmap tx)
+	private Bitmap scaleHead(Bitmap bitmap, Bitmap tx)
 	{
 		float w, fw;
 		// Integer division happens before the float conversion: a 500-pixel code gives w = 62, so
@@ -305,15 +302,14 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 		fw = w / tx.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postScale(fw, fw);
-		Bitmap tmpbitmap = Bitmap.createBitmap(tx, 0, 0, tx.getWidth(),
+		return Bitmap.createBitmap(tx, 0, 0, tx.getWidth(),
 				tx.getHeight(), matrix, true);
-		return tmpbitmap;
 	}
 
 	/**
 	 * 将头像画入图片中
 	 */
-	private void touxiang(Bitmap qr, Bitmap tx)
+	private void drawHead(Bitmap qr, Bitmap tx)
 	{
 		int tx_w, tx_h;
 		tx_w = tx.getWidth();
