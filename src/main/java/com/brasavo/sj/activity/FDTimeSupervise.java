@@ -28,14 +28,14 @@ import java.util.Map;
 public class FDTimeSupervise extends Activity implements View.OnClickListener
 {
 	private LinearLayout ll_shaixuan;
-	private ListView yearListView;
+	private ListView showListView;
 	private TextView monthSearch, daySearch;
 	private LinearLayout top_back_left;
 	private ListView monthListView, dayListView;
 	private TextView titleTime;
 	private String monthTime = "", dayTime = "", YearTime = "";
-	private List<Map<String, Object>> list1 = null;
-	private ShenHeAdapter Adapter1, Adapter2;
+	private List<Map<String, Object>> list = null;
+	private ShenHeAdapter notOnTimeAdapter, onlineTimeAdapter;
 	private Intent intent;
 	private String dept_id;
 
@@ -70,9 +70,9 @@ public class FDTimeSupervise extends Activity implements View.OnClickListener
 			}.execute();
 		} else
 		{
-			Intent intenta = new Intent(FDTimeSupervise.this,
+			Intent intent = new Intent(FDTimeSupervise.this,
 					NetworkPromptActivity.class);
-			startActivity(intenta);
+			startActivity(intent);
 		}
 	}
 
@@ -97,9 +97,9 @@ public class FDTimeSupervise extends Activity implements View.OnClickListener
 			}.execute();
 		} else
 		{
-			Intent intenta = new Intent(FDTimeSupervise.this,
+			Intent intent = new Intent(FDTimeSupervise.this,
 					NetworkPromptActivity.class);
-			startActivity(intenta);
+			startActivity(intent);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class FDTimeSupervise extends Activity implements View.OnClickListener
 		monthSearch = (TextView) findViewById(R.id.monthSearch);
 		daySearch = (TextView) findViewById(R.id.daySearch);
 		ll_shaixuan = (LinearLayout) findViewById(R.id.ll_tijiao);
-		yearListView = (ListView) findViewById(R.id.showListView);
+		showListView = (ListView) findViewById(R.id.showListView);
 		top_back_left = (LinearLayout) findViewById(R.id.top_back_left);
 
 		top_back_left.setOnClickListener(this);
@@ -141,13 +141,13 @@ public class FDTimeSupervise extends Activity implements View.OnClickListener
 		public void netWorkError(Context context, String methodName)
 		{
 			// Any failure hides the list; the previous adapter stays attached but is not visible.
-			yearListView.setVisibility(View.GONE);
+			showListView.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void noInfos(Context context, String methodName)
 		{
-			yearListView.setVisibility(View.GONE);
+			showListView.setVisibility(View.GONE);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -158,31 +158,31 @@ public class FDTimeSupervise extends Activity implements View.OnClickListener
 
 			if ("search_fendianNotOnTime".equals(methodName))
 			{
-				list1 = (List<Map<String, Object>>) connMap.get("connList");
+				list = (List<Map<String, Object>>) connMap.get("connList");
 				// A missing or empty list hides the view instead of showing an empty one.
-				if (list1 != null && list1.size() > 0)
+				if (list != null && list.size() > 0)
 				{
-					yearListView.setVisibility(View.VISIBLE);
-					Adapter1 = new ShenHeAdapter(FDTimeSupervise.this, "FD",
-							list1);
-					yearListView.setAdapter(Adapter1);
-					list1 = null;
+					showListView.setVisibility(View.VISIBLE);
+					notOnTimeAdapter = new ShenHeAdapter(FDTimeSupervise.this, "FD",
+							list);
+					showListView.setAdapter(notOnTimeAdapter);
+					list = null;
 				} else
 				{
-					yearListView.setVisibility(View.GONE);
+					showListView.setVisibility(View.GONE);
 				}
 			} else if("queryShopOnlineTime".equals(methodName)){
-				list1 = (List<Map<String, Object>>) connMap.get("connList");
-				if (list1 != null && list1.size() > 0)
+				list = (List<Map<String, Object>>) connMap.get("connList");
+				if (list != null && list.size() > 0)
 				{
-					yearListView.setVisibility(View.VISIBLE);
-					Adapter2 = new ShenHeAdapter(FDTimeSupervise.this,
-							"FD", list1);
-					yearListView.setAdapter(Adapter2);
-					list1 = null;
+					showListView.setVisibility(View.VISIBLE);
+					onlineTimeAdapter = new ShenHeAdapter(FDTimeSupervise.this,
+							"FD", list);
+					showListView.setAdapter(onlineTimeAdapter);
+					list = null;
 				} else
 				{
-					yearListView.setVisibility(View.GONE);
+					showListView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -190,7 +190,7 @@ public class FDTimeSupervise extends Activity implements View.OnClickListener
 		@Override
 		public void getDataError(Context context, String methodName)
 		{
-			yearListView.setVisibility(View.GONE);
+			showListView.setVisibility(View.GONE);
 		}
 	};
 
