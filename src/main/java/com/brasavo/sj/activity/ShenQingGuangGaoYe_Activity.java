@@ -69,9 +69,9 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 	private String picturePath;
 	private PopupWindow popupWindow;
 	private View view;
-	private Button men_button;
-	private Button women_button;
-	private Button cannel_button;
+	private Button camera_button;
+	private Button album_button;
+	private Button cancel_button;
 	private Button item;
 	private RelativeLayout rel_layout_shenqing;//申请指令最外面的布局
 	/**
@@ -83,9 +83,9 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 	private String n_picid;//图片返回的ID号
 	private Bitmap bm= null;
 	private String picPath_new = null;//拍照铭片图片路径
-	Boolean ISuser=false;  //是否上传成功
-	Date startData;
-	private Date endData;
+	Boolean uploaded=false;  //是否上传成功
+	Date startDate;
+	private Date endDate;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +112,9 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 		popupWindow.setOutsideTouchable(true);
 		// A PopupWindow needs a background for outside touches to dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		men_button = (Button) view.findViewById(R.id.men);
-		women_button = (Button) view.findViewById(R.id.women);
-		cannel_button = (Button) view.findViewById(R.id.popup_cannel);
+		camera_button = (Button) view.findViewById(R.id.men);
+		album_button = (Button) view.findViewById(R.id.women);
+		cancel_button = (Button) view.findViewById(R.id.popup_cannel);
 		item=(Button) view.findViewById(R.id.item);
 
 	}
@@ -136,15 +136,15 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 		//添加图片
 		case R.id.add_image:
 			item.setText("获取图片方式");
-			men_button.setText("拍照");
-			women_button.setText("从手机相册里选择");
+			camera_button.setText("拍照");
+			album_button.setText("从手机相册里选择");
 			popupWindow.showAtLocation(rel_layout_shenqing,Gravity.BOTTOM, 0, 0);
 			//拍照
-			men_button.setOnClickListener(new View.OnClickListener() {
+			camera_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent cameraintent = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					// The directory and the file name are joined with no separator added, so
 					// MapApps.SD_CAMERAIMG_2 must end with one.
 					pl_image = Environment.getExternalStorageDirectory().toString() + MapApps.SD_CAMERAIMG_2;
@@ -170,7 +170,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 				}
 			});
 			//从相册中取出照片
-			women_button.setOnClickListener(new View.OnClickListener() {
+			album_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					popupWindow.dismiss();// 使用完pop关闭pop
@@ -187,7 +187,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 			});
 
 			//取消按钮
-			cannel_button.setOnClickListener(new View.OnClickListener() {
+			cancel_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();// 使用完pop关闭pop
@@ -206,7 +206,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 			}else if(!Check(tv_jieshushijian.getText().toString())){
 				Toast.makeText(ShenQingGuangGaoYe_Activity.this,"请先选择结束时间再进行申请", 1000).show();
 				break;
-			}else if(startData.getTime()>endData.getTime()){
+			}else if(startDate.getTime()>endDate.getTime()){
 				Toast.makeText(ShenQingGuangGaoYe_Activity.this,"您输入的开始时间大于停止时间", 1000).show();
 				break;
 			}else{
@@ -245,9 +245,8 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 
 		if(GetNetWork.getDecideNetwork(this)){
 			// An empty anonymous subclass; the results come back through wsh.
-			CurrencyTask task = new CurrencyTask( "getByidAddAE", param,wsh, ShenQingGuangGaoYe_Activity.this) {
-			};
-			task.execute();
+			new CurrencyTask( "getByidAddAE", param,wsh, ShenQingGuangGaoYe_Activity.this) {
+			}.execute();
 		}else{
 			ProgressUtil.dismiss();
 			Intent intent=new Intent(ShenQingGuangGaoYe_Activity.this,NetworkPromptActivity.class);
@@ -298,7 +297,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 				tv_date.setText(DateFormateUtil.getDateShowStr(chooseTime, 0));
 			}
 		});
-		Dialog dialog = new android.app.AlertDialog.Builder(this).setTitle("选择时间")
+		Dialog dialog = new AlertDialog.Builder(this).setTitle("选择时间")
 				.setView(timeShowLayout).setNegativeButton("设  置", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						System.err.println("====chooseTime"+chooseTime);
@@ -323,9 +322,9 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 		// earlier start or end Date stays unchanged.
 		try {
 			if(type==1){
-				startData=df.parse(time);
+				startDate=df.parse(time);
 			}else{
-				endData=df.parse(time);
+				endDate=df.parse(time);
 			}
 
 		}
@@ -398,7 +397,7 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 				BitmapCache.getInstance().addCacheBitmap(picPath_new, bm);
 			} catch (Exception e) {
 				BitmapCache.getInstance().cleanCache();
-				Toast.makeText(ShenQingGuangGaoYe_Activity.this, "请重新选取图片", 0).show();
+				Toast.makeText(ShenQingGuangGaoYe_Activity.this, "请重新选取图片", Toast.LENGTH_SHORT).show();
 			}
 			} else {
 				// A recycled cached bitmap cannot be drawn, so it is decoded again and cached
@@ -437,11 +436,11 @@ public class ShenQingGuangGaoYe_Activity extends Activity implements
 				if (picPath_new != null) {
 					// The upload is linked to the record through the returned n_picid and uses the
 					// cached bitmap for the same path.
-					ISuser=ImgUtil.uploadFile_ApacheClient(ShenQingGuangGaoYe_Activity.this, 118, "V_PICTURE",  n_picid , "insert", picPath_new, picPath_new, BitmapCache.getInstance().getBitmap(picPath_new));
+					uploaded=ImgUtil.uploadFile_ApacheClient(ShenQingGuangGaoYe_Activity.this, 118, "V_PICTURE",  n_picid , "insert", picPath_new, picPath_new, BitmapCache.getInstance().getBitmap(picPath_new));
 				}
 				// The screen closes only when the upload reports success; otherwise it stays open
 				// with its inputs.
-				if(ISuser){
+				if(uploaded){
 					finish();
 				}
 			}
