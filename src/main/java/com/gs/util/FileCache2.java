@@ -28,7 +28,7 @@ public class FileCache2
 	}
 
 	/** Writes the bitmap as PNG under the given file name. */
-	public void savaBmpData(String name, Bitmap bitmap)
+	public void saveBmpData(String name, Bitmap bitmap)
 	{
 		File file = getFile(name);
 		file.getParentFile().mkdirs();

@@ -196,7 +196,7 @@ public class ErWeiMaActivity extends Activity implements View.OnClickListener
 						getContentResolver(),
 						saveBitmap, "", "");
 
-				FileCache2.getInstance().savaBmpData(
+				FileCache2.getInstance().saveBmpData(
 						curColor + ".png", saveBitmap);
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
